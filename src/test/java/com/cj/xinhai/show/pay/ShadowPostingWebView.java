@@ -1,0 +1,21 @@
+package com.cj.xinhai.show.pay;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView shadow does not record postUrl: this one keeps what was posted. */
+@Implements(WebView.class)
+public class ShadowPostingWebView extends ShadowWebView {
+
+    public String postedUrl;
+    public byte[] postedData;
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        postedUrl = url;
+        postedData = postData;
+    }
+}
