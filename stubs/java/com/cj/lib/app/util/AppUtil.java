@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 public class AppUtil {
 
     public enum NetworkType {
-        NETWORK_WIFI, NETWORK_2G, NETWORK_3G, NETWORK_4G, NETWORK_UNKNOWN, NETWORK_NONE
+        NETWORK_WIFI, NETWORK_2G, NETWORK_3G, NETWORK_4G, NETWORK_UNKNOWN
     }
 
     public static NetworkType getNetworkType(Context context) {
@@ -20,7 +20,7 @@ public class AppUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return NetworkType.NETWORK_NONE;
+            return NetworkType.NETWORK_UNKNOWN;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return NetworkType.NETWORK_WIFI;
