@@ -12,9 +12,7 @@ import com.cj.xinhai.show.pay.util.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -41,12 +39,11 @@ public class PayExample {
         params.setConsumeType(consumeType);
         params.setOrder_titile(System.getProperty("pay.title", "VIP"));
         params.setOrder_detail(System.getProperty("pay.detail", "<b>VIP</b>"));
-        String type = System.getProperty("pay.wechat_type", "h5");
-        params.setWeChatPayType(1 + Arrays.asList("h5", "web", "app", "native").indexOf(type));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayCoreActivity.class)
-                .putExtra(PayCoreActivity.PAY_PARAMS, params);
-        ActivityController<PayCoreActivity> payScreen =
-                Robolectric.buildActivity(PayCoreActivity.class, intent).setup();
+        int way = Arrays.asList("h5", "web", "app", "native")
+                .indexOf(System.getProperty("pay.wechat_type", "h5"));
+        int[] types = {DeviceInfo.TYPE_H5, DeviceInfo.TYPE_WEB, DeviceInfo.TYPE_APP, DeviceInfo.TYPE_NATIVE};
+        params.setWeChatPayType(way < 0 ? 0 : types[way]);
+        ActivityController<PayCoreActivity> payScreen = PayTestSupport.open(params);
         PayCoreActivity activity = payScreen.get();
         System.out.println("pay screen shows: "
                 + ((TextView) activity.findViewById(R.id.pay_detail)).getText());

@@ -74,8 +74,7 @@ public class WeChatPayTest {
 
     /** Clicks the WeChat row, waits for the pay page the handler opens, and returns its order id. */
     private String openWebPay(int weChatPayType) throws Exception {
-        payScreen = open(params(10, 10, weChatPayType));
-        payScreen.get().findViewById(R.id.ll_pay_weixin).performClick();
+        payByWeChat(params(10, 10, weChatPayType));
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(payScreen.get()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
@@ -172,8 +171,7 @@ public class WeChatPayTest {
 
     @Test
     public void refusedUnifiedOrderFails() throws Exception {
-        payScreen = open(params(0, 10, DeviceInfo.TYPE_WEB));
-        payScreen.get().findViewById(R.id.ll_pay_weixin).performClick();
+        payByWeChat(params(0, 10, DeviceInfo.TYPE_WEB));
         waitFor(() -> !heard.results.isEmpty());
 
         assertEquals(List.of("PSE_FAILED false 2 null"), heard.results);
