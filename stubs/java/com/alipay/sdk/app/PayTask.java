@@ -1,7 +1,7 @@
 /*
  * Stand-in for Alipay's SDK (com.alipay.sdk.app.PayTask): a billing service, not rebuilt. It pays
- * nothing and answers in Alipay's result form with resultStatus 6001 (unpaid); only a test's own call
- * to setResultStatus may set another status.
+ * nothing and answers in Alipay's result form with resultStatus 6001 (cancelled, unpaid); only a
+ * test's own call to setResultStatus may set another status.
  */
 package com.alipay.sdk.app;
 

@@ -61,7 +61,7 @@ public class AlipayPayTest {
     public void alipayPostsTheOrderAndReportsTheUnpaidAnswer() throws Exception {
         PayCoreActivity activity = payByAlipay(10.5, 10);
 
-        assertEquals("PSE_FAILED CTE_HTTP 4", got.get(0)[0]);
+        assertEquals("PSE_CANCLE CTE_HTTP 4", got.get(0)[0]);
         Map<String, String> form = server.order(got.get(0)[1]);
         assertEquals("42", form.get("uid"));
         assertEquals("session-1", form.get("session_id"));

@@ -116,6 +116,14 @@ public class WeChatPayTest {
         returnToPayScreen();
 
         assertEquals(List.of("PSE_SUCCESSED true 2 " + oid), heard.results);
+
+        // The next pay's page gives no order id: the paid order before it must not be reported again.
+        heard.results.clear();
+        PayCoreActivity.setOnPayCallback(new PayCheckCallback(heard, 2));
+        openH5Page(payByWeChat(params(10, 10, DeviceInfo.TYPE_H5))).findViewById(R.id.btn_back).performClick();
+        returnToPayScreen();
+
+        assertEquals(List.of("PSE_SUCCESSED false 2 null"), heard.results);
     }
 
     @Test
@@ -159,13 +167,13 @@ public class WeChatPayTest {
     }
 
     @Test
-    public void appPayNotPaidTellsNothingAndEndsThePay() throws Exception {
+    public void appPayNotPaidFailsAndEndsThePay() throws Exception {
         String orderId = openWebPay(DeviceInfo.TYPE_APP);
         assertEquals("APP", server.order(orderId).get("trade_type"));
 
         payScreen.pause().resume();
 
-        assertTrue(heard.results.isEmpty());
+        assertEquals(List.of("PSE_FAILED false 2 " + orderId), heard.results);
         assertTrue(payScreen.get().isFinishing());
     }
 
@@ -176,6 +184,7 @@ public class WeChatPayTest {
 
         assertEquals(List.of("PSE_FAILED false 2 null"), heard.results);
         assertEquals("total_fee must be a positive number", ShadowToast.getTextOfLatestToast());
+        assertTrue(payScreen.get().isFinishing());
     }
 
     @Test

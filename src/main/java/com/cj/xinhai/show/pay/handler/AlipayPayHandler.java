@@ -173,6 +173,7 @@ public class AlipayPayHandler extends BasePayHandler {
                                 4, payParams.getPayMoney());
                         PayLogger.log(activity, "u_pay_alipay", payParams, "");
                     } else if (code == 6001) {
+                        statusEnum = PayStatusType.PayStatusEnum.PSE_CANCLE;
                         PayLogger.log(activity, "u_pay_alipay", payParams, "");
                     } else {
                         PayLogger.log(activity, "u_pay_alipay", payParams, "");
@@ -201,6 +202,12 @@ public class AlipayPayHandler extends BasePayHandler {
                 default:
                     Toast.makeText(AlipayPayHandler.this.activity, "",
                             Toast.LENGTH_SHORT).show();
+                    if (PayCoreActivity.getOnPayCallback() != null) {
+                        PayCoreActivity.getOnPayCallback().onPayResult(
+                                PayStatusType.PayStatusEnum.PSE_FAILED,
+                                CheckType.CheckTypeEnum.CTE_HTTP,
+                                4, null);
+                    }
                     PayCoreActivity.setOnPayCallback(null);
                     PayStateManager.getInstance().reset();
                     AlipayPayHandler.this.inProgress = false;

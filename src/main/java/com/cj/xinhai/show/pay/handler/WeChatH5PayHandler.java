@@ -42,6 +42,7 @@ public class WeChatH5PayHandler extends ConfirmablePayHandler {
         if (!this.inProgress) {
             this.inProgress = true;
             this.payParams = params;
+            callbackData = null;
 
             RequestParams requestParams = buildRequestParams(params);
 

@@ -99,6 +99,8 @@ public class WeChatPayHandler extends ConfirmablePayHandler {
         if (PayCoreActivity.getOnPayCallback() != null) {
             PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_NULL, 3, payData);
         }
+        PayCoreActivity.setOnPayCallback(null);
+        PayStateManager.getInstance().reset();
     }
 
     private void handleUnifyPayResult(JSONObject unifyData) {
@@ -121,13 +123,13 @@ public class WeChatPayHandler extends ConfirmablePayHandler {
             result = null;
         }
         if (result == null) {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            showFailure("");
         } else if (!"SUCCESS".equalsIgnoreCase(result.getReturn_code())) {
-            Toast.makeText(activity, "" + result.getReturn_msg(), Toast.LENGTH_SHORT).show();
+            showFailure("" + result.getReturn_msg());
         } else if (!"SUCCESS".equalsIgnoreCase(result.getResult_code())) {
-            Toast.makeText(activity, "" + result.getErr_code_des(), Toast.LENGTH_SHORT).show();
+            showFailure("" + result.getErr_code_des());
         } else if (TextUtils.isEmpty(result.getPrepay_id())) {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            showFailure("");
         } else {
             Log.e("Prepay_url", result.getPrepay_url());
             prepayId = result.getPrepay_id();
@@ -168,6 +170,9 @@ public class WeChatPayHandler extends ConfirmablePayHandler {
                     } else {
                         Log.e("tryToCheckOrder", "");
                         Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+                    }
+                    if (!"SUCCESS".equalsIgnoreCase(status) && PayCoreActivity.getOnPayCallback() != null) {
+                        PayCoreActivity.getOnPayCallback().onPayResult(PayStatusType.PayStatusEnum.PSE_FAILED, CheckType.CheckTypeEnum.CTE_NULL, 3, payData);
                     }
                     WeChatPayHandler.this.inProgress = false;
                     PayCoreActivity.setOnPayCallback(null);
