@@ -145,7 +145,7 @@ public class WeChatH5LoadActivity extends Activity implements
         });
         Intent intent = getIntent();
         if (intent != null) {
-            mPayParams = (PayParams) intent.getSerializableExtra("payparams");
+            mPayParams = (PayParams) intent.getSerializableExtra(PayCoreActivity.PAY_PARAMS);
             String postData = intent.getStringExtra(POST_DATA);
             DebugLogger.debug("h5微信支付发起页面请求url - " + WECHAT_H5_URL);
             DebugLogger.debug("h5微信支付发起页面请求 postData - " + postData);

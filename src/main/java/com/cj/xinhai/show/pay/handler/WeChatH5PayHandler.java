@@ -47,8 +47,8 @@ public class WeChatH5PayHandler extends ConfirmablePayHandler {
             RequestParams requestParams = buildRequestParams(params);
 
             Bundle bundle = new Bundle();
-            bundle.putString("post_data", HttpHelper.buildPostData(requestParams));
-            bundle.putSerializable("payparams", payParams);
+            bundle.putString(WeChatH5LoadActivity.POST_DATA, HttpHelper.buildPostData(requestParams));
+            bundle.putSerializable(PayCoreActivity.PAY_PARAMS, payParams);
             Intent intent = new Intent(activity, WeChatH5LoadActivity.class);
             intent.putExtras(bundle);
             activity.startActivity(intent);
