@@ -172,8 +172,7 @@ public class PayCoreActivity extends BasePayActivity implements
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(url)));
+                startActivity(intent);
             } else {
                 Toast.makeText(this,
                         "QQ未安装", Toast.LENGTH_SHORT).show();
@@ -191,8 +190,8 @@ public class PayCoreActivity extends BasePayActivity implements
         findViewById(R.id.header_img_btn_back).setOnClickListener(this);
         findViewById(R.id.ll_pay_ali).setOnClickListener(this);
         findViewById(R.id.ll_pay_weixin).setOnClickListener(this);
-        TextView tv_detail = (TextView) findViewById(R.id.pay_detail);
-        TextView tv_qq = (TextView) findViewById(R.id.tv5);
+        TextView tv_detail = findViewById(R.id.pay_detail);
+        TextView tv_qq = findViewById(R.id.tv5);
         if (params.isSwitch2On()) {
             tv_qq.setVisibility(View.VISIBLE);
             tv_qq.setOnClickListener(this);

@@ -66,8 +66,8 @@ public class WeChatH5LoadActivity extends Activity implements
         PayStateManager.getInstance().register(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
         mHeader = findViewById(R.id.wechat_h5_header);
-        mContainer = (FrameLayout) findViewById(R.id.webview_container);
-        webProgress = (ProgressBar) findViewById(R.id.web_progress);
+        mContainer = findViewById(R.id.webview_container);
+        webProgress = findViewById(R.id.web_progress);
         webview = new WebView(getApplicationContext());
         mContainer.addView(webview, 0);
 
@@ -194,10 +194,9 @@ public class WeChatH5LoadActivity extends Activity implements
 
     private void handleWeChatH5PayResult(String url) {
         if (!TextUtils.isEmpty(url) && isCallbackUrl(url)) {
-            PayResultListener resultListener;
             mHeader.setVisibility(View.VISIBLE);
             PayCheckCallback payOnCallback = (PayCheckCallback) PayCoreActivity.getOnPayCallback();
-            resultListener = payOnCallback != null ? payOnCallback.getResultListener() : null;
+            PayResultListener resultListener = payOnCallback != null ? payOnCallback.getResultListener() : null;
             if (isSuccessResult(url)) {
                 PayStatistics.record();
                 PayLogger.logEvent(this, "u_pay_wechat", mPayParams, "微信支付成功");

@@ -214,9 +214,6 @@ public class AlipayPayHandler extends BasePayHandler {
                     break;
 
             }
-
         }
-
-        ;
     };
 }
