@@ -51,11 +51,11 @@ public class PayCoreActivity extends BasePayActivity implements
     }
 
     // 保存上次的支付方式和金额；金额小于50时沿用已保存的值
-    public static void saveLastPayInfo(Context mActivity, int payType,
+    public static void saveLastPayInfo(Context context, int payType,
                                        int payMoney) {
         Log.i("yxh", "saveLastPayInfo()     money: " + payMoney + "  payType: "
                 + payType);
-        SharedPreferences sharedPreferences = mActivity.getSharedPreferences(
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
                 PAY_LAST_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (payMoney < 50) {
